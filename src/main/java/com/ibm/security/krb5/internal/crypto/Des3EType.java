@@ -5,6 +5,7 @@ import com.ibm.security.jgss.i18n.I18NException;
 import com.ibm.security.krb5.Krb5Debug;
 import com.ibm.security.krb5.internal.KrbApErrException;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -198,7 +199,7 @@ public final class Des3EType extends o {
             usage[4] = 85;
             integrityKey = deriveKey(array2, usage);
             final byte[] hmacSha1 = hmacSha1(des3encrypt, integrityKey);
-            if (!Arrays.equals(hmacSha1, checksum)) {
+            if (!MessageDigest.isEqual(hmacSha1, checksum)) {
                 if (Krb5Debug.on(7)) {
                     final Krb5Debug krb5Debug2 = new Krb5Debug(Des3EType.strings[3] + Thread.currentThread().getName() + Des3EType.strings[9]);
                     krb5Debug2.out(7, Des3EType.DES3 + Des3EType.strings[11]);
