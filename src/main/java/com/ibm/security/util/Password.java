@@ -15,6 +15,15 @@ public class Password {
         Console console = System.console();
         if (in == System.in && console != null)
             return console.readPassword();
+        String text = readLine(in);
+        return text == null ? null : text.toCharArray();
+    }
+
+    /**
+     * Reads one line without its line end, and no byte past it, so that the
+     * lines after it stay in the stream; null when the stream ends before any.
+     */
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) != -1 && b != '\n')
@@ -24,6 +33,6 @@ public class Password {
         String text = line.toString();
         if (text.endsWith("\r"))
             text = text.substring(0, text.length() - 1);
-        return text.toCharArray();
+        return text;
     }
 }

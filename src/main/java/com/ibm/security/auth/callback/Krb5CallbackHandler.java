@@ -3,9 +3,7 @@ package com.ibm.security.auth.callback;
 import com.ibm.security.jgss.i18n.PropertyResource;
 import com.ibm.security.util.Password;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -91,9 +89,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
 		if (nc != null) {
 			System.err.print(nc.getPrompt());
 			System.err.flush();
-			BufferedReader userIn = new BufferedReader(new InputStreamReader(
-					System.in));
-			nc.setName(userIn.readLine());
+			nc.setName(Password.readLine(System.in));
 		}
 		if (pc != null) {
 			System.err.print(pc.getPrompt());
@@ -105,9 +101,7 @@ public class Krb5CallbackHandler implements CallbackHandler {
 		if (tic != null) {
 			System.err.print(tic.getPrompt());
 			System.err.flush();
-			BufferedReader userIn = new BufferedReader(new InputStreamReader(
-					System.in));
-			tic.setText(userIn.readLine());
+			tic.setText(Password.readLine(System.in));
 		}
 	}
 }
