@@ -690,7 +690,7 @@ public class Debug {
                 }
             }
 
-            if (this.options.size() == 0) {
+            if (this.options.isEmpty()) {
                 this.options.set(3);
             }
         }

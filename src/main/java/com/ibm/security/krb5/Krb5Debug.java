@@ -338,7 +338,7 @@ public class Krb5Debug
             token = st.nextToken();
             if (token.equalsIgnoreCase(strings[35])) {
                 flags = new BitSet(FLAG_COUNT);
-                break;
+                return;
             }
             if (token.equalsIgnoreCase(strings[23])) {
                 flags.set(ALL);
@@ -378,7 +378,7 @@ public class Krb5Debug
                 System.exit(0);
             }
         }
-        int num = flags.size();
+        int num = flags.cardinality();
         if (num == 0) {
             flags.set(9);
         }
