@@ -53,7 +53,7 @@ public class Krb5Debug
         try{
             helpText = help;
             
-            configValue = (String)AccessController.doPrivileged(new h());
+            configValue = (String)AccessController.doPrivileged(new DebugProperty());
             
             loadConfig();
             updateDescription();

@@ -4,6 +4,7 @@ import com.ibm.misc.HexDumpEncoder;
 import com.ibm.security.jgss.i18n.I18NException;
 import com.ibm.security.krb5.Krb5Debug;
 import com.ibm.security.krb5.internal.KrbApErrException;
+import com.ibm.security.krb5.internal.util.DefaultCharset;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -14,7 +15,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class Des3EType extends o {
+public final class Des3EType extends EType {
 
     public static final int KD_AS_REQ_PA_ENC_TS = 1;
     public static final int KD_KDC_REP_TICKET = 2;
@@ -262,7 +263,7 @@ public final class Des3EType extends o {
             if (n2 != 0) {
                 padding = 8 - n2;
             }
-            final byte[] confounder = k.a(8);
+            final byte[] confounder = Confounder.bytes(8);
             final byte[] array4 = new byte[confounder.length + array.length + padding];
             System.arraycopy(confounder, 0, array4, 0, confounder.length);
             System.arraycopy(array, 0, array4, confounder.length, array.length);
@@ -383,7 +384,7 @@ public final class Des3EType extends o {
         if (s == null) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[48]);
         }
-        return deriveKey(makeKey(new z(s).a(21)), Des3EType.KERBEROS);
+        return deriveKey(makeKey(new NFold(s).fold(21)), Des3EType.KERBEROS);
     }
 
     public static final byte[] stringToKey(final String s, final String s2) throws KrbCryptoException {
@@ -409,7 +410,7 @@ public final class Des3EType extends o {
         }
         byte[] array2 = null;
         try {
-            if (com.ibm.security.krb5.internal.util.c.a()) {
+            if (DefaultCharset.isUtf8()) {
                 array2 = s.getBytes(Des3EType.strings[14]);
             }
             else {
@@ -444,7 +445,7 @@ public final class Des3EType extends o {
             System.arraycopy(array2, 0, input, 0, 8);
         }
         else {
-            input = new z(array2).a(8);
+            input = new NFold(array2).fold(8);
         }
         // Each encrypted block becomes the input of the next until 21 bytes are produced.
         for (int i = 0; i < 21; i += 8) {
@@ -477,7 +478,7 @@ public final class Des3EType extends o {
         for (int i = 0; i < 3; ++i) {
             System.arraycopy(array, i * 7, array2, i * 8, 7);
             array2[i * 8 + 7] = (byte)(((array2[i * 8] & 0xFF & 0x1) << 1 | ((array2[i * 8 + 1] & 0xFF) & 0x1) << 2 | ((array2[i * 8 + 2] & 0xFF) & 0x1) << 3 | ((array2[i * 8 + 3] & 0xFF) & 0x1) << 4 | ((array2[i * 8 + 4] & 0xFF) & 0x1) << 5 | ((array2[i * 8 + 5] & 0xFF) & 0x1) << 6 | ((array2[i * 8 + 6] & 0xFF) & 0x1) << 7));
-            l.a(array2, i * 8);
+            DesParity.set(array2, i * 8);
         }
         return array2;
     }

@@ -39,17 +39,17 @@ public class Des3ETypeTest {
     @Test
     public void nFold() {
         HexFormat hex = HexFormat.of();
-        assertEquals("be072631276b1955", hex.formatHex(new z("012345").a(8)));
-        assertEquals("78a07b6caf85fa", hex.formatHex(new z("password").a(7)));
-        assertEquals("bb6ed30870b7f0e0", hex.formatHex(new z("Rough Consensus, and Running Code").a(8)));
-        assertEquals("59e4a8ca7c0385c3c37b3f6d2000247cb6e6bd5b3e", hex.formatHex(new z("password").a(21)));
-        assertArrayEquals(new byte[8], new z(new byte[0]).a(8));
+        assertEquals("be072631276b1955", hex.formatHex(new NFold("012345").fold(8)));
+        assertEquals("78a07b6caf85fa", hex.formatHex(new NFold("password").fold(7)));
+        assertEquals("bb6ed30870b7f0e0", hex.formatHex(new NFold("Rough Consensus, and Running Code").fold(8)));
+        assertEquals("59e4a8ca7c0385c3c37b3f6d2000247cb6e6bd5b3e", hex.formatHex(new NFold("password").fold(21)));
+        assertArrayEquals(new byte[8], new NFold(new byte[0]).fold(8));
     }
 
     @Test
     public void oddParityOnTheBlockAtTheOffset() {
         byte[] block = HexFormat.of().parseHex("0000000000000000" + "00010203fefffe7f");
-        l.a(block, 8);
+        DesParity.set(block, 8);
         assertArrayEquals(HexFormat.of().parseHex("0000000000000000" + "01010202fefefe7f"), block);
     }
 }

@@ -3,10 +3,10 @@ package com.ibm.security.krb5.internal.crypto;
 import java.security.SecureRandom;
 
 // Random bytes, such as a confounder.
-final class k {
+final class Confounder {
     private static final SecureRandom random = new SecureRandom();
 
-    static byte[] a(int n) {
+    static byte[] bytes(int n) {
         byte[] bytes = new byte[n];
         random.nextBytes(bytes);
         return bytes;

@@ -5,7 +5,7 @@ import com.ibm.security.krb5.internal.KrbApErrException;
 /**
  * A Kerberos encryption type.
  */
-public abstract class o {
+public abstract class EType {
 
     public abstract int eType();
 

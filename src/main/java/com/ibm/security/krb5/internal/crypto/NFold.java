@@ -4,14 +4,14 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 // The n-fold of RFC 3961, section 5.1.
-final class z {
+final class NFold {
     private final byte[] input;
 
-    z(String s) {
+    NFold(String s) {
         this(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    z(byte[] input) {
+    NFold(byte[] input) {
         this.input = input;
     }
 
@@ -20,7 +20,7 @@ final class z {
      * the one before, fill lcm(input bits, n * 8) bits, whose n-byte chunks are
      * added in one's complement.
      */
-    byte[] a(int n) {
+    byte[] fold(int n) {
         int inBits = input.length * 8;
         int outBits = n * 8;
         int lcm = inBits * outBits / gcd(inBits, outBits);
