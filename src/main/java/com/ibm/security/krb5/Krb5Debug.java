@@ -48,18 +48,16 @@ public class Krb5Debug
         }
         prefixes = m;
         
-        String help = decryptString(xorChars(""));
+        helpText = decryptString(xorChars(""));
         
         try{
-            helpText = help;
-            
-            configValue = (String)AccessController.doPrivileged(new DebugProperty());
+            configValue = AccessController.doPrivileged(new DebugProperty());
             
             loadConfig();
             updateDescription();
         }catch (Exception exc) {
             System.err.println(decryptString(xorChars("")) + exc.toString());
-            flags.set(9);
+            flags.set(KDC);
             configValue = null;
         }
     }
@@ -176,12 +174,12 @@ public class Krb5Debug
      * Returns true if the debug output is on.
      */
     public static boolean on() {
-        return flags.get(1) || flags.get(9) ||
-        flags.get(3) || flags.get(5) ||
-        flags.get(6) || flags.get(7) ||
-        flags.get(4) || flags.get(11) ||
-        flags.get(8) || flags.get(10) ||
-        flags.get(13) || flags.get(12);
+        return flags.get(ALL) || flags.get(KDC) ||
+        flags.get(CCACHE) || flags.get(CONFIG) ||
+        flags.get(EXCEPTION) || flags.get(CRYPTO) ||
+        flags.get(AS) || flags.get(TGS) ||
+        flags.get(KTAB) || flags.get(RCACHE) ||
+        flags.get(UTIL) || flags.get(TOOL);
     }
     
     
@@ -189,7 +187,7 @@ public class Krb5Debug
      * Returns true if debug has been set to on for level.
      */
     public static boolean on(int level) {
-        return flags.get(level) || flags.get(1);
+        return flags.get(level) || flags.get(ALL);
     }
     
     
@@ -378,9 +376,8 @@ public class Krb5Debug
                 System.exit(0);
             }
         }
-        int num = flags.cardinality();
-        if (num == 0) {
-            flags.set(9);
+        if (flags.cardinality() == 0) {
+            flags.set(KDC);
         }
     }
     
@@ -398,8 +395,7 @@ public class Krb5Debug
     }
     
     // Second stage: XOR each character with a five-byte rolling key.
-    private static String decryptString(char[] cArray){
-        char[] c = cArray;
+    private static String decryptString(char[] c){
         int length = c.length;
         
         for (int i=0; i<length; i++) {
