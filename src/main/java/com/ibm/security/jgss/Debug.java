@@ -25,9 +25,9 @@ public class Debug {
     public static final int OPTS_CAT_WRAP = 9;
     public static final int OPTS_OFF = 2;
     private final int optionCount = 12;
-    private BitSet options = new BitSet(12);
+    private BitSet options = new BitSet(optionCount);
     private HexDumpEncoder encoder = new HexDumpEncoder();
-    private static String lookupKey;
+    private static String usageText;
 
     static {
         // Decodes the string table first, then the category labels
@@ -402,15 +402,15 @@ public class Debug {
         categories = decoded;
 
         try {
-            property = (String) AccessController
-                    .doPrivileged(new PrivilegedAction<Object>() {
-                        public Object run() {
+            property = AccessController
+                    .doPrivileged(new PrivilegedAction<String>() {
+                        public String run() {
                             return System.getProperty(fromXorChars(toXorChars("")));
                         }
                     });
-        } catch (Exception arg37) {
+        } catch (Exception e) {
             System.err.println(
-                    fromXorChars(toXorChars("")) + arg37.toString());
+                    fromXorChars(toXorChars("")) + e.toString());
             property = null;
         }
 
@@ -445,7 +445,7 @@ public class Debug {
                     }
                     break usage;
                 default:
-                    lookupKey = text;
+                    usageText = text;
                     encodedText = "";
                     textState = 0;
             }
@@ -455,23 +455,23 @@ public class Debug {
     public Debug() {
         try {
             this.loadOptions();
-        } catch (Exception arg1) {
-            System.out.println(strings[3] + arg1.toString());
-            this.options = new BitSet(12);
+        } catch (Exception e) {
+            System.out.println(strings[3] + e.toString());
+            this.options = new BitSet(optionCount);
         }
 
     }
 
-    public Debug(BitSet x) {
+    public Debug(BitSet options) {
         try {
-            if (x != null) {
-                this.options = x;
+            if (options != null) {
+                this.options = options;
             } else {
                 this.loadOptions();
             }
         } catch (Exception e) {
             System.out.println(strings[1] + e.toString());
-            new BitSet(12);
+            new BitSet(optionCount);
         }
 
     }
@@ -480,7 +480,7 @@ public class Debug {
         String threadName = Thread.currentThread().getName();
 
         try {
-            if (debugInfo == 1 || debugInfo == 2) {
+            if (debugInfo == OPTS_ALL || debugInfo == OPTS_OFF) {
                 return;
             }
 
@@ -492,14 +492,14 @@ public class Debug {
             }
         } catch (Exception e1) {
             System.out.println(strings[0] + e1.toString());
-            this.options = new BitSet(12);
+            this.options = new BitSet(optionCount);
         }
     }
 
     public void out(int debugInfo, byte[] val) {
         String threadName = Thread.currentThread().getName();
 
-        if (debugInfo == 1 || debugInfo == 2) {
+        if (debugInfo == OPTS_ALL || debugInfo == OPTS_OFF) {
             return;
         }
 
@@ -519,7 +519,7 @@ public class Debug {
                     + hexVal);
             System.out.flush();
         } catch (Throwable e) {
-            this.options = new BitSet(12);
+            this.options = new BitSet(optionCount);
         }
     }
 
@@ -528,20 +528,20 @@ public class Debug {
     }
 
     public boolean on() {
-        return this.options.get(1) || this.options.get(3)
-                || this.options.get(4) || this.options.get(5)
-                || this.options.get(6) || this.options.get(7)
-                || this.options.get(8) || this.options.get(9)
-                || this.options.get(10) || this.options.get(11);
+        return this.options.get(OPTS_ALL) || this.options.get(OPTS_CAT_APPLICATION)
+                || this.options.get(OPTS_CAT_CONTEXT) || this.options.get(OPTS_CAT_CREDENTIAL)
+                || this.options.get(OPTS_CAT_MARSHAL) || this.options.get(OPTS_CAT_MIC)
+                || this.options.get(OPTS_CAT_PROVIDER) || this.options.get(OPTS_CAT_WRAP)
+                || this.options.get(OPTS_CAT_UNMARSHAL) || this.options.get(OPTS_CAT_QOP);
     }
 
     public boolean on(int debugInfo) {
-        return this.options.get(debugInfo) || this.options.get(1);
+        return this.options.get(debugInfo) || this.options.get(OPTS_ALL);
     }
 
     public void set(int debugInfo) {
-        if (debugInfo == 2) {
-            this.options = new BitSet(12);
+        if (debugInfo == OPTS_OFF) {
+            this.options = new BitSet(optionCount);
         } else {
             this.options.set(debugInfo);
         }
@@ -549,12 +549,12 @@ public class Debug {
     }
 
     public void unset(int debugInfo) {
-        if (debugInfo == 2) {
+        if (debugInfo == OPTS_OFF) {
             return;
         }
 
-        if (debugInfo == 1) {
-            this.options = new BitSet(12);
+        if (debugInfo == OPTS_ALL) {
+            this.options = new BitSet(optionCount);
         } else {
             this.options.clear(debugInfo);
         }
@@ -564,49 +564,46 @@ public class Debug {
     @Override
     public String toString() {
         String s = this.getClass().getName() + "";
-        PropertyResource pr;
-        if (this.options.get(1)) {
-            pr = PropertyResource.getGeneralInstance();
-            s = s + pr.getString(strings[13]) + "";
+        if (this.options.get(OPTS_ALL)) {
+            s = s + PropertyResource.getGeneralInstance().getString(strings[13]) + "";
             return s;
         } else if (!this.on()) {
-            pr = PropertyResource.getGeneralInstance();
-            s = s + pr.getString(strings[10]) + "";
+            s = s + PropertyResource.getGeneralInstance().getString(strings[10]) + "";
             return s;
         } else {
-            if (this.options.get(3)) {
+            if (this.options.get(OPTS_CAT_APPLICATION)) {
                 s = s + strings[8];
             }
 
-            if (this.options.get(4)) {
+            if (this.options.get(OPTS_CAT_CONTEXT)) {
                 s = s + strings[12];
             }
 
-            if (this.options.get(5)) {
+            if (this.options.get(OPTS_CAT_CREDENTIAL)) {
                 s = s + strings[9];
             }
 
-            if (this.options.get(6)) {
+            if (this.options.get(OPTS_CAT_MARSHAL)) {
                 s = s + strings[14];
             }
 
-            if (this.options.get(7)) {
+            if (this.options.get(OPTS_CAT_MIC)) {
                 s = s + strings[6];
             }
 
-            if (this.options.get(8)) {
+            if (this.options.get(OPTS_CAT_PROVIDER)) {
                 s = s + strings[11];
             }
 
-            if (this.options.get(9)) {
+            if (this.options.get(OPTS_CAT_WRAP)) {
                 s = s + strings[4];
             }
 
-            if (this.options.get(10)) {
+            if (this.options.get(OPTS_CAT_UNMARSHAL)) {
                 s = s + strings[7];
             }
 
-            if (this.options.get(11)) {
+            if (this.options.get(OPTS_CAT_QOP)) {
                 s = s + strings[5];
             }
 
@@ -617,19 +614,19 @@ public class Debug {
 
     private void loadOptions() {
         if (property == null) {
-            this.options.set(3);
+            this.options.set(OPTS_CAT_APPLICATION);
         } else {
             StringTokenizer st = new StringTokenizer(property, strings[36]);
 
             while (st.hasMoreTokens()) {
                 String key = st.nextToken();
                 if (key.equalsIgnoreCase(strings[32])) {
-                    this.options = new BitSet(12);
+                    this.options = new BitSet(optionCount);
                     return;
                 }
 
                 if (key.equalsIgnoreCase(strings[15])) {
-                    this.options.set(1);
+                    this.options.set(OPTS_ALL);
                     return;
                 }
 
@@ -638,9 +635,9 @@ public class Debug {
                     if (!key.equalsIgnoreCase(strings[33])
                             && !key.equalsIgnoreCase(strings[27])) {
                         if (key.equalsIgnoreCase(strings[35])) {
-                            this.options.set(9);
+                            this.options.set(OPTS_CAT_WRAP);
                         } else if (key.equalsIgnoreCase(strings[34])) {
-                            this.options.set(7);
+                            this.options.set(OPTS_CAT_MIC);
                         } else if (!key.equalsIgnoreCase(strings[21])
                                 && !key.equalsIgnoreCase(strings[24])) {
                             if (!key.equalsIgnoreCase(strings[25])
@@ -662,36 +659,36 @@ public class Debug {
                                             strings[18])) {
                                         if (key.equalsIgnoreCase(
                                                 strings[31])) {
-                                            this.options.set(11);
+                                            this.options.set(OPTS_CAT_QOP);
                                         } else if (key
                                                 .equalsIgnoreCase(strings[30])) {
                                             System.out.println(
-                                                    lookupKey);
+                                                    usageText);
                                             System.out.flush();
                                             System.exit(1);
                                         }
                                     } else {
-                                        this.options.set(5);
+                                        this.options.set(OPTS_CAT_CREDENTIAL);
                                     }
                                 } else {
-                                    this.options.set(8);
+                                    this.options.set(OPTS_CAT_PROVIDER);
                                 }
                             } else {
-                                this.options.set(10);
+                                this.options.set(OPTS_CAT_UNMARSHAL);
                             }
                         } else {
-                            this.options.set(6);
+                            this.options.set(OPTS_CAT_MARSHAL);
                         }
                     } else {
-                        this.options.set(4);
+                        this.options.set(OPTS_CAT_CONTEXT);
                     }
                 } else {
-                    this.options.set(3);
+                    this.options.set(OPTS_CAT_APPLICATION);
                 }
             }
 
             if (this.options.isEmpty()) {
-                this.options.set(3);
+                this.options.set(OPTS_CAT_APPLICATION);
             }
         }
     }
@@ -700,11 +697,9 @@ public class Debug {
         String version = strings[2];
 
         try {
-            Package e = Class.forName(className).getPackage();
-            String v = e.getImplementationVersion();
-            v = v.substring(v.indexOf("") + 1);
-            version = v;
-        } catch (Exception arg4) {
+            String v = Class.forName(className).getPackage().getImplementationVersion();
+            version = v.substring(v.indexOf("") + 1);
+        } catch (Exception e) {
             // the default version text is kept
         }
 
