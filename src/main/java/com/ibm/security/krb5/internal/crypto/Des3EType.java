@@ -174,8 +174,8 @@ public final class Des3EType extends EType {
 
     @Override
     public final void decrypt(final byte[] array, final byte[] array2, byte[] array3, final int n) throws KrbApErrException, KrbCryptoException {
-        if (Krb5Debug.on(7)) {
-            new Krb5Debug(Des3EType.strings[6] + Thread.currentThread().getName() + Des3EType.strings[10]).out(7, Des3EType.DES3 + Des3EType.strings[7] + n);
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
+            new Krb5Debug(Des3EType.strings[6] + Thread.currentThread().getName() + Des3EType.strings[10]).out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[7] + n);
         }
         this.checkInputs(array, array2, array3, n);
         if (array.length < 20) {
@@ -192,19 +192,19 @@ public final class Des3EType extends EType {
             final int length = array.length - 20;
             final byte[] cipherText = new byte[length];
             System.arraycopy(array, 0, cipherText, 0, length);
-            usage[4] = -86;
+            usage[4] = KD_ENCRYPTION;
             encryptionKey = deriveKey(array2, usage);
-            final byte[] des3encrypt = des3encrypt(cipherText, array3, encryptionKey, 2);
+            final byte[] des3encrypt = des3encrypt(cipherText, array3, encryptionKey, Cipher.DECRYPT_MODE);
             final byte[] checksum = new byte[20];
             System.arraycopy(array, length, checksum, 0, 20);
-            usage[4] = 85;
+            usage[4] = KD_INTEGRITY;
             integrityKey = deriveKey(array2, usage);
             final byte[] hmacSha1 = hmacSha1(des3encrypt, integrityKey);
             if (!MessageDigest.isEqual(hmacSha1, checksum)) {
-                if (Krb5Debug.on(7)) {
+                if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                     final Krb5Debug krb5Debug2 = new Krb5Debug(Des3EType.strings[3] + Thread.currentThread().getName() + Des3EType.strings[9]);
-                    krb5Debug2.out(7, Des3EType.DES3 + Des3EType.strings[11]);
-                    krb5Debug2.out(7, Des3EType.DES3 + Des3EType.strings[12] + new HexDumpEncoder().encodeBuffer(checksum));
+                    krb5Debug2.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[11]);
+                    krb5Debug2.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[12] + new HexDumpEncoder().encodeBuffer(checksum));
                 }
                 throw new KrbApErrException(31);
             }
@@ -214,9 +214,9 @@ public final class Des3EType extends EType {
             final byte[] decrypted = new byte[des3encrypt.length - 8];
             System.arraycopy(des3encrypt, 8, decrypted, 0, decrypted.length);
             this.decrypted = decrypted;
-            if (Krb5Debug.on(7)) {
+            if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                 final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[8] + Thread.currentThread().getName() + Des3EType.strings[5]);
-                krb5Debug.out(7, Des3EType.DES3 + Des3EType.strings[2]);
+                krb5Debug.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[2]);
             }
         }
         catch (KrbCryptoException ex) {
@@ -242,8 +242,8 @@ public final class Des3EType extends EType {
 
     @Override
     public final byte[] encrypt(final byte[] array, final byte[] array2, byte[] array3, final int n) throws KrbCryptoException {
-        if (Krb5Debug.on(7)) {
-            new Krb5Debug(Des3EType.strings[43] + Thread.currentThread().getName() + Des3EType.strings[45]).out(7, Des3EType.DES3 + Des3EType.strings[44] + n);
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
+            new Krb5Debug(Des3EType.strings[43] + Thread.currentThread().getName() + Des3EType.strings[45]).out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[44] + n);
         }
         this.checkInputs(array, array2, array3, n);
         if (array3 == null) {
@@ -254,9 +254,9 @@ public final class Des3EType extends EType {
         try {
             final byte[] usage = new byte[5];
             intToBytesMSBF(n, usage);
-            usage[4] = -86;
+            usage[4] = KD_ENCRYPTION;
             encryptionKey = deriveKey(array2, usage);
-            usage[4] = 85;
+            usage[4] = KD_INTEGRITY;
             integrityKey = deriveKey(array2, usage);
             int padding = 0;
             final int n2 = array.length % 8;
@@ -270,15 +270,15 @@ public final class Des3EType extends EType {
             if (padding != 0) {
                 Arrays.fill(array4, confounder.length + array.length, array4.length, (byte)0);
             }
-            final byte[] des3encrypt = des3encrypt(array4, array3, encryptionKey, 1);
+            final byte[] des3encrypt = des3encrypt(array4, array3, encryptionKey, Cipher.ENCRYPT_MODE);
             final byte[] hmacSha1 = hmacSha1(array4, integrityKey);
             final byte[] result = new byte[des3encrypt.length + hmacSha1.length];
             System.arraycopy(des3encrypt, 0, result, 0, des3encrypt.length);
             System.arraycopy(hmacSha1, 0, result, des3encrypt.length, hmacSha1.length);
-            if (Krb5Debug.on(7)) {
+            if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                 final Krb5Debug krb5Debug2 = new Krb5Debug(Des3EType.strings[42] + Thread.currentThread().getName() + Des3EType.strings[46]);
-                krb5Debug2.out(7, Des3EType.DES3 + Des3EType.strings[47]);
-                krb5Debug2.out(7, result);
+                krb5Debug2.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[47]);
+                krb5Debug2.out(Krb5Debug.CRYPTO, result);
             }
             return result;
         }
@@ -326,9 +326,9 @@ public final class Des3EType extends EType {
             }
             instance.init(opmode, key, new IvParameterSpec(zero_IV), new SecureRandom());
             final byte[] doFinal = instance.doFinal(array);
-            if (Krb5Debug.on(7)) {
+            if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                 final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[33] + Thread.currentThread().getName() + Des3EType.strings[30]);
-                krb5Debug.out(7, Des3EType.DES3 + Des3EType.strings[31]);
+                krb5Debug.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[31]);
             }
             return doFinal;
         }
@@ -356,10 +356,10 @@ public final class Des3EType extends EType {
         catch (Exception ex2) {
             throw ex2;
         }
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
             final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[20] + Thread.currentThread().getName() + Des3EType.strings[19]);
-            krb5Debug.out(7, Des3EType.DES3 + Des3EType.strings[22]);
-            krb5Debug.out(7, doFinal);
+            krb5Debug.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[22]);
+            krb5Debug.out(Krb5Debug.CRYPTO, doFinal);
         }
         return doFinal;
     }
@@ -449,7 +449,7 @@ public final class Des3EType extends EType {
         }
         // Each encrypted block becomes the input of the next until 21 bytes are produced.
         for (int i = 0; i < 21; i += 8) {
-            block = des3encrypt(input, null, array, 1);
+            block = des3encrypt(input, null, array, Cipher.ENCRYPT_MODE);
             if (21 - i <= 8) {
                 System.arraycopy(block, 0, folded, i, 21 - i);
                 break;
@@ -460,9 +460,9 @@ public final class Des3EType extends EType {
         Arrays.fill(input, (byte)0);
         Arrays.fill(block, (byte)0);
         folded = makeKey(folded);
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
             final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[37] + Thread.currentThread().getName() + Des3EType.strings[39]);
-            krb5Debug.out(7, Des3EType.DES3 + Des3EType.strings[38]);
+            krb5Debug.out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[38]);
         }
         return folded;
     }
