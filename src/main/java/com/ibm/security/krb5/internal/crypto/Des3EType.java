@@ -117,7 +117,7 @@ public final class Des3EType extends EType {
 
     @Override
     public int blockSize() {
-        return 8;
+        return BLOCK_SIZE;
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class Des3EType extends EType {
 
     @Override
     public int keySize() {
-        return 24;
+        return KEY_SIZE;
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class Des3EType extends EType {
             new Krb5Debug(Des3EType.strings[6] + Thread.currentThread().getName() + Des3EType.strings[10]).out(Krb5Debug.CRYPTO, Des3EType.DES3 + Des3EType.strings[7] + n);
         }
         this.checkInputs(array, array2, array3, n);
-        if (array.length < 20) {
+        if (array.length < SHA1_DIGEST_SIZE) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[1]);
         }
         if (array3 == null) {
@@ -189,14 +189,14 @@ public final class Des3EType extends EType {
         try {
             final byte[] usage = new byte[5];
             intToBytesMSBF(n, usage);
-            final int length = array.length - 20;
+            final int length = array.length - SHA1_DIGEST_SIZE;
             final byte[] cipherText = new byte[length];
             System.arraycopy(array, 0, cipherText, 0, length);
             usage[4] = KD_ENCRYPTION;
             encryptionKey = deriveKey(array2, usage);
             final byte[] des3encrypt = des3encrypt(cipherText, array3, encryptionKey, Cipher.DECRYPT_MODE);
-            final byte[] checksum = new byte[20];
-            System.arraycopy(array, length, checksum, 0, 20);
+            final byte[] checksum = new byte[SHA1_DIGEST_SIZE];
+            System.arraycopy(array, length, checksum, 0, SHA1_DIGEST_SIZE);
             usage[4] = KD_INTEGRITY;
             integrityKey = deriveKey(array2, usage);
             final byte[] hmacSha1 = hmacSha1(des3encrypt, integrityKey);
@@ -259,9 +259,9 @@ public final class Des3EType extends EType {
             usage[4] = KD_INTEGRITY;
             integrityKey = deriveKey(array2, usage);
             int padding = 0;
-            final int n2 = array.length % 8;
+            final int n2 = array.length % BLOCK_SIZE;
             if (n2 != 0) {
-                padding = 8 - n2;
+                padding = BLOCK_SIZE - n2;
             }
             final byte[] confounder = Confounder.bytes(8);
             final byte[] array4 = new byte[confounder.length + array.length + padding];
@@ -305,11 +305,11 @@ public final class Des3EType extends EType {
         if (array2 == null) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[26]);
         }
-        if (array2.length != 24) {
-            I18NException.throwIllegalArgumentException(Des3EType.strings[27], new Integer[] { new Integer(24), new Integer(array2.length) });
+        if (array2.length != KEY_SIZE) {
+            I18NException.throwIllegalArgumentException(Des3EType.strings[27], new Integer[] { new Integer(KEY_SIZE), new Integer(array2.length) });
         }
-        if (array3 != null && array3.length != 8) {
-            I18NException.throwIllegalArgumentException(Des3EType.strings[25], new Integer[] { new Integer(8), new Integer(array3.length) });
+        if (array3 != null && array3.length != BLOCK_SIZE) {
+            I18NException.throwIllegalArgumentException(Des3EType.strings[25], new Integer[] { new Integer(BLOCK_SIZE), new Integer(array3.length) });
         }
     }
 
@@ -349,8 +349,8 @@ public final class Des3EType extends EType {
             throw new KrbCryptoException(ex.toString(), true);
         }
         try {
-            if (doFinal.length != 20) {
-                throw new KrbCryptoException(Des3EType.strings[21], new Integer[] { new Integer(doFinal.length), new Integer(20) });
+            if (doFinal.length != SHA1_DIGEST_SIZE) {
+                throw new KrbCryptoException(Des3EType.strings[21], new Integer[] { new Integer(doFinal.length), new Integer(SHA1_DIGEST_SIZE) });
             }
         }
         catch (Exception ex2) {
@@ -384,7 +384,7 @@ public final class Des3EType extends EType {
         if (s == null) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[48]);
         }
-        return deriveKey(makeKey(new NFold(s).fold(21)), Des3EType.KERBEROS);
+        return deriveKey(makeKey(new NFold(s).fold(NFOLD_SIZE)), Des3EType.KERBEROS);
     }
 
     public static final byte[] stringToKey(final String s, final String s2) throws KrbCryptoException {
@@ -434,28 +434,28 @@ public final class Des3EType extends EType {
         if (array2 == null) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[40]);
         }
-        if (array.length != 24) {
-            I18NException.throwIllegalArgumentException(Des3EType.strings[41], new Integer[] { new Integer(24), new Integer(array.length) });
+        if (array.length != KEY_SIZE) {
+            I18NException.throwIllegalArgumentException(Des3EType.strings[41], new Integer[] { new Integer(KEY_SIZE), new Integer(array.length) });
         }
         byte[] block = null;
-        byte[] folded = new byte[21];
+        byte[] folded = new byte[NFOLD_SIZE];
         byte[] input;
-        if (array2.length == 8) {
-            input = new byte[8];
-            System.arraycopy(array2, 0, input, 0, 8);
+        if (array2.length == BLOCK_SIZE) {
+            input = new byte[BLOCK_SIZE];
+            System.arraycopy(array2, 0, input, 0, BLOCK_SIZE);
         }
         else {
-            input = new NFold(array2).fold(8);
+            input = new NFold(array2).fold(BLOCK_SIZE);
         }
         // Each encrypted block becomes the input of the next until 21 bytes are produced.
-        for (int i = 0; i < 21; i += 8) {
+        for (int i = 0; i < NFOLD_SIZE; i += BLOCK_SIZE) {
             block = des3encrypt(input, null, array, Cipher.ENCRYPT_MODE);
-            if (21 - i <= 8) {
-                System.arraycopy(block, 0, folded, i, 21 - i);
+            if (NFOLD_SIZE - i <= BLOCK_SIZE) {
+                System.arraycopy(block, 0, folded, i, NFOLD_SIZE - i);
                 break;
             }
-            System.arraycopy(block, 0, folded, i, 8);
-            System.arraycopy(block, 0, input, 0, 8);
+            System.arraycopy(block, 0, folded, i, BLOCK_SIZE);
+            System.arraycopy(block, 0, input, 0, BLOCK_SIZE);
         }
         Arrays.fill(input, (byte)0);
         Arrays.fill(block, (byte)0);
@@ -471,10 +471,10 @@ public final class Des3EType extends EType {
         if (array == null) {
             I18NException.throwIllegalArgumentException(Des3EType.strings[35]);
         }
-        if (array.length != 21) {
-            I18NException.throwIllegalArgumentException(Des3EType.strings[34], new Integer[] { new Integer(array.length), new Integer(21) });
+        if (array.length != NFOLD_SIZE) {
+            I18NException.throwIllegalArgumentException(Des3EType.strings[34], new Integer[] { new Integer(array.length), new Integer(NFOLD_SIZE) });
         }
-        final byte[] array2 = new byte[24];
+        final byte[] array2 = new byte[KEY_SIZE];
         for (int i = 0; i < 3; ++i) {
             System.arraycopy(array, i * 7, array2, i * 8, 7);
             array2[i * 8 + 7] = (byte)(((array2[i * 8] & 0xFF & 0x1) << 1 | ((array2[i * 8 + 1] & 0xFF) & 0x1) << 2 | ((array2[i * 8 + 2] & 0xFF) & 0x1) << 3 | ((array2[i * 8 + 3] & 0xFF) & 0x1) << 4 | ((array2[i * 8 + 4] & 0xFF) & 0x1) << 5 | ((array2[i * 8 + 5] & 0xFF) & 0x1) << 6 | ((array2[i * 8 + 6] & 0xFF) & 0x1) << 7));
