@@ -348,13 +348,8 @@ public final class Des3EType extends EType {
         catch (Exception ex) {
             throw new KrbCryptoException(ex.toString(), true);
         }
-        try {
-            if (doFinal.length != SHA1_DIGEST_SIZE) {
-                throw new KrbCryptoException(Des3EType.strings[21], new Integer[] { new Integer(doFinal.length), new Integer(SHA1_DIGEST_SIZE) });
-            }
-        }
-        catch (Exception ex2) {
-            throw ex2;
+        if (doFinal.length != SHA1_DIGEST_SIZE) {
+            throw new KrbCryptoException(Des3EType.strings[21], new Integer[] { new Integer(doFinal.length), new Integer(SHA1_DIGEST_SIZE) });
         }
         if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
             final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[20] + Thread.currentThread().getName() + Des3EType.strings[19]);
@@ -388,25 +383,15 @@ public final class Des3EType extends EType {
     }
 
     public static final byte[] stringToKey(final String s, final String s2) throws KrbCryptoException {
-        try {
-            if (s2 != null) {
-                return stringToKey(s + s2);
-            }
-        }
-        catch (KrbCryptoException ex) {
-            throw ex;
+        if (s2 != null) {
+            return stringToKey(s + s2);
         }
         return stringToKey(s);
     }
 
     public static final byte[] deriveKey(final byte[] array, final String s) throws KrbCryptoException {
-        try {
-            if (s == null) {
-                I18NException.throwIllegalArgumentException(Des3EType.strings[15]);
-            }
-        }
-        catch (Exception ex) {
-            throw ex;
+        if (s == null) {
+            I18NException.throwIllegalArgumentException(Des3EType.strings[15]);
         }
         byte[] array2 = null;
         try {
