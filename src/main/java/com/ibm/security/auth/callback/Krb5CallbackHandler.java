@@ -16,8 +16,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 public class Krb5CallbackHandler implements CallbackHandler {
 	private final static String[] MESSAGE_KEYS;
 	static {
-		String[] arrstring = { decode(""), decode(""), decode(""), decode("") };
-		MESSAGE_KEYS = arrstring;
+		MESSAGE_KEYS = new String[] { decode(""), decode(""), decode(""), decode("") };
 	}
 
 	// Reverses the XOR encoding applied to the stored resource keys.
