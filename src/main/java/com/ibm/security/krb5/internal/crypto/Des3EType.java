@@ -194,12 +194,12 @@ public final class Des3EType extends EType {
             System.arraycopy(array, 0, cipherText, 0, length);
             usage[4] = KD_ENCRYPTION;
             encryptionKey = deriveKey(array2, usage);
-            final byte[] des3encrypt = des3encrypt(cipherText, array3, encryptionKey, Cipher.DECRYPT_MODE);
+            final byte[] clearText = des3encrypt(cipherText, array3, encryptionKey, Cipher.DECRYPT_MODE);
             final byte[] checksum = new byte[SHA1_DIGEST_SIZE];
             System.arraycopy(array, length, checksum, 0, SHA1_DIGEST_SIZE);
             usage[4] = KD_INTEGRITY;
             integrityKey = deriveKey(array2, usage);
-            final byte[] hmacSha1 = hmacSha1(des3encrypt, integrityKey);
+            final byte[] hmacSha1 = hmacSha1(clearText, integrityKey);
             if (!MessageDigest.isEqual(hmacSha1, checksum)) {
                 if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                     final Krb5Debug krb5Debug2 = new Krb5Debug(Des3EType.strings[3] + Thread.currentThread().getName() + Des3EType.strings[9]);
@@ -208,11 +208,11 @@ public final class Des3EType extends EType {
                 }
                 throw new KrbApErrException(31);
             }
-            if (des3encrypt.length < 8) {
+            if (clearText.length < 8) {
                 throw new KrbApErrException(31, Des3EType.strings[4], null);
             }
-            final byte[] decrypted = new byte[des3encrypt.length - 8];
-            System.arraycopy(des3encrypt, 8, decrypted, 0, decrypted.length);
+            final byte[] decrypted = new byte[clearText.length - 8];
+            System.arraycopy(clearText, 8, decrypted, 0, decrypted.length);
             this.decrypted = decrypted;
             if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
                 final Krb5Debug krb5Debug = new Krb5Debug(Des3EType.strings[8] + Thread.currentThread().getName() + Des3EType.strings[5]);
