@@ -376,7 +376,7 @@ public class Krb5Debug
                 System.exit(0);
             }
         }
-        if (flags.cardinality() == 0) {
+        if (flags.isEmpty()) {
             flags.set(KDC);
         }
     }
