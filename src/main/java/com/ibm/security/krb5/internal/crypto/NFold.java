@@ -23,7 +23,7 @@ final class NFold {
     byte[] fold(int n) {
         int inBits = input.length * 8;
         int outBits = n * 8;
-        int lcm = inBits * outBits / gcd(inBits, outBits);
+        int lcm = inBits * outBits / BigInteger.valueOf(inBits).gcd(BigInteger.valueOf(outBits)).intValue();
         BigInteger value = new BigInteger(1, input);
         BigInteger inMask = BigInteger.ONE.shiftLeft(inBits).subtract(BigInteger.ONE);
         BigInteger copies = BigInteger.ZERO;
@@ -43,14 +43,5 @@ final class NFold {
         int length = Math.min(digits.length, n);
         System.arraycopy(digits, digits.length - length, folded, n - length, length);
         return folded;
-    }
-
-    private static int gcd(int a, int b) {
-        while (b != 0) {
-            int t = a % b;
-            a = b;
-            b = t;
-        }
-        return a;
     }
 }
